@@ -1,0 +1,23 @@
+package com.brirator.core.common.event;
+
+/** A shared object changed; typeName tells what the data is. */
+public class ObjectUpdateEvent<T> {
+    private T data;
+    private String typeName;
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+
+    public String getTypeName() {
+        return typeName;
+    }
+
+    public void setTypeName(String typeName) {
+        this.typeName = typeName;
+    }
+}

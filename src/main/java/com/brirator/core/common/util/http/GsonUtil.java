@@ -1,0 +1,14 @@
+package com.brirator.core.common.util.http;
+
+import com.google.gson.Gson;
+
+/**
+ * The SDK's shared Gson.
+ */
+public class GsonUtil {
+    private static final Gson GSON = new Gson();
+
+    public static Gson getInstance() {
+        return GSON;
+    }
+}

@@ -1,0 +1,53 @@
+package com.brirator.core.widget;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+/**
+ * A message with a positive button and, when its text is given, a negative button.
+ */
+public class LyAlertDialog extends LyDialog {
+    private String content;
+    private String positive;
+    private String negative;
+    private DialogListener listener;
+
+    public static LyAlertDialog newInstance(String content, String positive, String negative, DialogListener listener) {
+        LyAlertDialog dialog = new LyAlertDialog();
+        dialog.content = content;
+        dialog.positive = positive;
+        dialog.negative = negative;
+        dialog.listener = listener;
+        return dialog;
+    }
+
+    @Override
+    public void showDialog(Activity activity) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setMessage(content)
+                .setCancelable(false)
+                .setPositiveButton(positive, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (listener != null) {
+                            listener.onDialogPositiveClick(dialog);
+                        }
+                    }
+                });
+        if (negative != null) {
+            builder.setNegativeButton(negative, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (listener != null) {
+                        listener.onDialogNegativeClick(dialog);
+                    }
+                }
+            });
+        }
+        builder.show();
+    }
+}

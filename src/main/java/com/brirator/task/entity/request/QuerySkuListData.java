@@ -1,0 +1,5 @@
+package com.brirator.task.entity.request;
+
+/** Body of the product list query (no fields). */
+public class QuerySkuListData {
+}
