@@ -20,7 +20,14 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.collection.ArrayMap;
+
 import com.brirator.core.common.util.PropertiesUtil;
+import com.brirator.core.ui.LoginManager;
+import com.brirator.googlepay.util.IabTool;
+import com.brirator.sdk.LySDKManager;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +61,22 @@ public class AndroidHost {
     private final List<String> started = new ArrayList<>();
     private int toastsShown;
     private int dialogsShown;
+
+    /**
+     * A new process: the SDK's singletons and the bus's hand-off to the main looper (whose queue
+     * Robolectric empties between tests) start afresh.
+     */
+    public AndroidHost() {
+        Object poster = ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster");
+        ReflectionHelpers.setField(poster, "handlerActive", false);
+        ReflectionHelpers.setField(poster, "queue", ReflectionHelpers.callConstructor(ReflectionHelpers.loadClass(
+                getClass().getClassLoader(), "org.greenrobot.eventbus.PendingPostQueue")));
+        ReflectionHelpers.setField(LySDKManager.getInstance(), "inited", false);
+        LoginManager.getInstance().logout();
+        ReflectionHelpers.setField(IabTool.getInstance(), "skuDetailsMap", new ArrayMap<>());
+        ReflectionHelpers.setField(IabTool.getInstance(), "inappSkus", new ArrayList<String>());
+        ReflectionHelpers.setField(IabTool.getInstance(), "subsSkus", new ArrayList<String>());
+    }
 
     /** The port of the server address in the app's settings. */
     public static int serverPort() {

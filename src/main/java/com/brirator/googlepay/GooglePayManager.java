@@ -119,6 +119,7 @@ public class GooglePayManager {
 
     private void createInAppPurchaseProxy(Activity act) {
         inAppPurchaseProxy = new InAppPurchaseProxy();
+        inAppPurchaseProxy.setRoleInfo(mRoleInfo);
         inAppPurchaseProxy.onCreate(act, new InAppPurchaseProxy.QuerySubsHistoryListener() {
             @Override
             public void onQuerySuccess(List<PurchaseHistoryRecord> purchaseHistoryRecordList) {

@@ -40,6 +40,7 @@ import com.brirator.core.common.util.ContextUtil;
 import com.brirator.core.common.util.LyLog;
 import com.brirator.core.common.util.LyUtils;
 import com.brirator.core.common.util.ResourceUtil;
+import com.brirator.core.common.util.RunnableHandler;
 import com.brirator.core.common.util.ScreenUtil;
 import com.brirator.core.entrance.BriraTorSdk;
 import com.brirator.core.entrance.listener.AdListener;
@@ -130,11 +131,17 @@ public class LySDKManager {
 
     /** Closes the splash view once; later calls do nothing. */
     public void onGameReady() {
-        if (splashView != null) {
-            SplashView view = splashView;
-            splashView = null;
-            view.finish();
-        }
+        // The page's bridge calls come on its own thread; the splash view is removed on the main thread.
+        RunnableHandler.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (splashView != null) {
+                    SplashView view = splashView;
+                    splashView = null;
+                    view.finish();
+                }
+            }
+        });
     }
 
     public void setGameActivityClazz(Class<? extends Activity> clazz) {
@@ -231,12 +238,17 @@ public class LySDKManager {
         BaseResult[] results = {event.getCreateOrderResult(), event.getPaymentResult(), event.getNotifyServerResult()};
         int[] successCodes = {CreateOrderStatusCode.SUCCESS.getCode(), PayStatusCode.SUCCESS.getCode(),
                 NotifyServerStatusCode.SUCCESS.getCode()};
+        // The first failure is reported, but a step that did not happen (NULL) gives way to a later real failure.
+        BaseResult fail = null;
         for (int i = 0; i < results.length; i++) {
             BaseResult res = results[i] != null ? results[i] : new BaseResult(PayStatusCode.NULL.getCode(), PayStatusCode.NULL.getDes());
-            if (res.getCode() != successCodes[i]) {
-                sdkListener.onPayFail(gameExt, res.getCode(), res.getMsg());
-                return;
+            if (res.getCode() != successCodes[i] && (fail == null || fail.getCode() == PayStatusCode.NULL.getCode())) {
+                fail = res;
             }
+        }
+        if (fail != null) {
+            sdkListener.onPayFail(gameExt, fail.getCode(), fail.getMsg());
+            return;
         }
         sdkListener.onPaySuccess(gameExt);
     }
@@ -407,7 +419,7 @@ public class LySDKManager {
 
     /** Reports the display cutout safe insets {left, top, right, bottom} now and whenever the window insets change. */
     public void setOnCutoutChangeListener(Activity activity, final BriraTorSdk.OnCutoutChangeListener listener) {
-        View decorView = activity.getWindow().getDecorView();
+        final View decorView = activity.getWindow().getDecorView();
         decorView.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
@@ -417,7 +429,12 @@ public class LySDKManager {
                 return v.onApplyWindowInsets(insets);
             }
         });
-        decorView.requestApplyInsets();
+        RunnableHandler.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                decorView.requestApplyInsets();
+            }
+        });
     }
 
     public void share(Activity activity, ShareObject shareObject) {

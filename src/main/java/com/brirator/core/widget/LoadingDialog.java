@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.brirator.core.common.util.ContextUtil;
 import com.brirator.core.common.util.LyLog;
 import com.brirator.core.common.util.RunnableHandler;
 
@@ -62,8 +63,9 @@ public class LoadingDialog {
         });
     }
 
+    /** Showing over the current activity; one left behind another activity is not visible. */
     public static boolean isShowing() {
-        return dialog != null && dialog.isShowing();
+        return dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == ContextUtil.getCurrentActivity();
     }
 
     private static void dismiss() {

@@ -138,6 +138,10 @@ public class ScreenUtil {
         }
         Window window = ((Activity) context).getWindow();
         WindowInsets insets = window == null ? null : window.getDecorView().getRootWindowInsets();
-        return insets == null ? null : insets.getDisplayCutout();
+        if (insets == null) {
+            // Not attached yet (e.g. in onCreate): the display's cutout.
+            return Build.VERSION.SDK_INT >= 29 ? ((Activity) context).getWindowManager().getDefaultDisplay().getCutout() : null;
+        }
+        return insets.getDisplayCutout();
     }
 }
