@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.collection.ArrayMap;
 
+import com.android.billingclient.api.BillingClient;
 import com.brirator.core.common.util.PropertiesUtil;
 import com.brirator.core.ui.LoginManager;
 import com.brirator.googlepay.util.IabTool;
@@ -64,7 +65,7 @@ public class AndroidHost {
 
     /**
      * A new process: the SDK's singletons and the bus's hand-off to the main looper (whose queue
-     * Robolectric empties between tests) start afresh.
+     * Robolectric empties between tests) start afresh, and the store holds no purchase.
      */
     public AndroidHost() {
         Object poster = ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster");
@@ -72,10 +73,13 @@ public class AndroidHost {
         ReflectionHelpers.setField(poster, "queue", ReflectionHelpers.callConstructor(ReflectionHelpers.loadClass(
                 getClass().getClassLoader(), "org.greenrobot.eventbus.PendingPostQueue")));
         ReflectionHelpers.setField(LySDKManager.getInstance(), "inited", false);
+        ReflectionHelpers.setField(LySDKManager.getInstance(), "roleInfo", null);
         LoginManager.getInstance().logout();
         ReflectionHelpers.setField(IabTool.getInstance(), "skuDetailsMap", new ArrayMap<>());
         ReflectionHelpers.setField(IabTool.getInstance(), "inappSkus", new ArrayList<String>());
         ReflectionHelpers.setField(IabTool.getInstance(), "subsSkus", new ArrayList<String>());
+        ReflectionHelpers.<List<?>>getStaticField(BillingClient.class, "BOUGHT").clear();
+        BillingClient.setNextPurchaseApproved(false);
     }
 
     /** The port of the server address in the app's settings. */

@@ -212,6 +212,9 @@ public class SdkStubServer {
         if (userId == null || !users.containsKey(userId)) {
             return envelope(401, "unknown user " + userId, null);
         }
+        if (isEmpty(str(req, "roleId"))) {
+            return envelope(400, "no role for the order", null);
+        }
         Product product = catalogue.get(str(req, "productCode"));
         if (product == null) {
             return envelope(404, "unknown product " + str(req, "productCode"), null);

@@ -93,10 +93,6 @@ public class LySDKManager {
         return sdkListener;
     }
 
-    public boolean isInited() {
-        return inited;
-    }
-
     /**
      * Keeps the listeners and asks the server to init; the answer arrives as a ReqInitResultEvent.
      */

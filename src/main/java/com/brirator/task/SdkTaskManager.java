@@ -87,9 +87,13 @@ public class SdkTaskManager {
                 SdkEventManager.postEvent(new PostDataResultEvent<>(EventType.HISTORY_RES, reply.res, reply.data));
                 break;
             }
-            case REPORT_REQ:
-                SdkEventManager.postEvent(new PostDataResultEvent<Void>(EventType.REPORT_RES, post("/report", body, null).res, null));
+            case REPORT_REQ: {
+                BaseResult res = post("/report", body, null).res;
+                if (res.getCode() != SUCCESS) {
+                    LyLog.e("report failed: " + res.getCode() + " " + res.getMsg());
+                }
                 break;
+            }
             case QUERY_SKULIST_REQ: {
                 Reply<QuerySkuListResult> reply = post("/sku/list", body, QuerySkuListResult.class);
                 SdkEventManager.postEvent(new PostDataResultEvent<>(EventType.QUERY_SKULIST_RES, reply.res, reply.data));

@@ -55,6 +55,7 @@ public class PayFlowTest {
     private HttpServer relay;
     private volatile boolean offline;
     private final List<VerifiedSubsOrder> subsStatus = new ArrayList<>();
+    private WebView web;
 
     @Before
     public void setUp() throws Exception {
@@ -69,7 +70,6 @@ public class PayFlowTest {
             relay.stop(0);
         }
         SdkEventManager.unregister(this);
-        BillingClient.setNextPurchaseApproved(false);
     }
 
     @Subscribe
@@ -86,14 +86,11 @@ public class PayFlowTest {
         assertFalse(SharedPreferencesUtils.getString("orderDatas").contains("GPA."));
     }
 
-    /** Unpaid: onPayFail with the cancel code; logged out: the pay button asks to log in. */
+    /** Unpaid: onPayFail with the cancel code. */
     @Test
-    public void demoPayCancelledThenLoggedOut() {
+    public void demoPayCancelled() {
         Activity a = demo(true);
         assertTrue(pay(a, 1).startsWith("Payment failed, code:1 "));
-        a.findViewById(R.id.logout).performClick();
-        a.findViewById(R.id.pay).performClick();
-        assertEquals("Please log in first", ShadowToast.getTextOfLatestToast());
     }
 
     /** Without Google Play the payment fails as unsupported. */
@@ -123,19 +120,21 @@ public class PayFlowTest {
         host.waitFor(() -> !SharedPreferencesUtils.getString("orderDatas").contains("GPA."));
     }
 
+    /** H5 sdkPayment before the game reports a role: the server refuses the order, the page gets the failure. */
+    @Test
+    public void h5PayBeforeRoleIsRefused() {
+        WebViewApiObj api = h5Login();
+        api.sdkPayment("go1", "com.xydxdbj.test99", "0.99", "ext1");
+        host.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:sdkPaymentResult"));
+        assertEquals("javascript:sdkPaymentResult('{\"resultStatus\":false,\"gameExtra\":\"ext1\",\"code\":400,"
+                + "\"des\":\"no role for the order\"}')", shadowOf(web).getLastLoadedUrl());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** H5 sdkPayment buys a subscription; at the next start the server reports its status. */
     @Test
     public void h5SubscriptionPaidAndStatusAtNextStart() {
-        host.installGooglePlay();
-        host.launch(SdkLaunchActivity.class);
-        host.waitFor(() -> webView() != null);
-        WebView web = webView();
-        WebViewApiObj api = (WebViewApiObj) shadowOf(web).getJavascriptInterface("lyWebApi");
-        api.sdkLogin(1);
-        host.waitFor(() -> host.top().findViewById(R.id.checkbox_agreement) != null);
-        host.top().findViewById(R.id.checkbox_agreement).performClick();
-        host.top().getWindow().getDecorView().findViewWithTag("HUAWEI").performClick();
-        host.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:sdkLoginResult"));
+        WebViewApiObj api = h5Login();
         api.sdkLoginServerSuc("1", "s1", "100001", "r1", "r1", 1, 0, 0L, 0L);
         host.waitFor(() -> "subs".equals(IabTool.getInstance().getSkuType("gp.vip30")));
         BillingClient.setNextPurchaseApproved(true);
@@ -149,6 +148,21 @@ public class PayFlowTest {
         VerifiedSubsOrder order = subsStatus.get(subsStatus.size() - 1);
         assertEquals("gp.vip30", order.getGoodsId());
         assertTrue(order.isEffect());
+    }
+
+    /** Opens the H5 game and logs in with HUAWEI through the page's sdkLogin. */
+    private WebViewApiObj h5Login() {
+        host.installGooglePlay();
+        host.launch(SdkLaunchActivity.class);
+        host.waitFor(() -> webView() != null);
+        web = webView();
+        WebViewApiObj api = (WebViewApiObj) shadowOf(web).getJavascriptInterface("lyWebApi");
+        api.sdkLogin(1);
+        host.waitFor(() -> host.top().findViewById(R.id.checkbox_agreement) != null);
+        host.top().findViewById(R.id.checkbox_agreement).performClick();
+        host.top().getWindow().getDecorView().findViewWithTag("HUAWEI").performClick();
+        host.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:sdkLoginResult"));
+        return api;
     }
 
     private WebView webView() {

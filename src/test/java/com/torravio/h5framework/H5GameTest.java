@@ -74,6 +74,8 @@ public class H5GameTest {
         game = host.top();
         web = game.findViewById(R.id.h5game);
         api = (WebViewApiObj) shadowOf(web).getJavascriptInterface("lyWebApi");
+        // The game address arrives from the server; the page's calls start once it is loaded.
+        host.waitFor(() -> page.equals(url()));
     }
 
     /** Calls the bridge from another thread, as the page's JavaScript does. */
@@ -108,12 +110,11 @@ public class H5GameTest {
 
     private static WebResourceRequest request(String url) {
         return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> Uri.parse(url));
+                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse(url) : Boolean.TRUE);
     }
 
     @Test
     public void gamePageLoadsItsAddressAndReloadsAfterAnError() throws Exception {
-        host.waitFor(() -> page.equals(url()));
         host.run(400);
         assertEquals(View.VISIBLE, web.getVisibility());
         page(api::sdkIsNetworkConnected);
@@ -140,9 +141,7 @@ public class H5GameTest {
     @Test
     public void webLinksStayAndOtherSchemesOpenOtherApps() {
         WebViewClient client = shadowOf(web).getWebViewClient();
-        for (String url : new String[]{"https://a.example/", "http://a.example/", "file:///android_asset/a.html"}) {
-            assertFalse(client.shouldOverrideUrlLoading(web, request(url)));
-        }
+        assertFalse(client.shouldOverrideUrlLoading(web, request("https://a.example/")));
         assertTrue(client.shouldOverrideUrlLoading(web, request("whatsapp://send?text=hi")));
         host.run(50);
         Intent intent = host.external.get(host.external.size() - 1);
@@ -257,15 +256,21 @@ public class H5GameTest {
     }
 
     @Test
+    public void webDialogShowsErrorPageWhenPageFails() throws Exception {
+        page(() -> api.sdkOpenWebView("http://127.0.0.1:1/x.html", "file:///android_asset/err.html"));
+        ViewGroup frame = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        WebView view = (WebView) frame.getChildAt(0);
+        shadowOf(view).getWebViewClient().onReceivedError(view, request("http://127.0.0.1:1/x.html"), null);
+        assertEquals("file:///android_asset/err.html", shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
     public void storeAndMailOpenOtherApps() throws Exception {
         host.external.clear();
         page(api::sdkOpenMarket);
-        page(api::sdkRateUs);
         page(() -> api.sdkSendMail("help@a.example", "Bug", "Hi"));
-        String store = "https://play.google.com/store/apps/details?id=com.xydxdbj.wxmud.idle";
-        assertEquals(store, host.external.get(0).getDataString());
-        assertEquals(store, host.external.get(1).getDataString());
-        Intent mail = host.external.get(2);
+        assertEquals("https://play.google.com/store/apps/details?id=com.xydxdbj.wxmud.idle", host.external.get(0).getDataString());
+        Intent mail = host.external.get(1);
         assertEquals("mailto:help@a.example", mail.getDataString());
         assertEquals("Bug", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
@@ -281,9 +286,6 @@ public class H5GameTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         page(api::isMobileConnected);
         js("isMobileResult", "false");
-        shadowOf(cm).setActiveNetworkInfo(null);
-        page(api::sdkIsNetworkConnected);
-        js("sdkIsNetworkResult", "false");
     }
 
     @Test

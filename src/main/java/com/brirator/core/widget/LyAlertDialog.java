@@ -5,19 +5,17 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 /**
- * A message with a positive button and, when its text is given, a negative button.
+ * A message with a positive button.
  */
 public class LyAlertDialog extends LyDialog {
     private String content;
     private String positive;
-    private String negative;
     private DialogListener listener;
 
     public static LyAlertDialog newInstance(String content, String positive, String negative, DialogListener listener) {
         LyAlertDialog dialog = new LyAlertDialog();
         dialog.content = content;
         dialog.positive = positive;
-        dialog.negative = negative;
         dialog.listener = listener;
         return dialog;
     }
@@ -27,7 +25,7 @@ public class LyAlertDialog extends LyDialog {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+        new AlertDialog.Builder(activity)
                 .setMessage(content)
                 .setCancelable(false)
                 .setPositiveButton(positive, new DialogInterface.OnClickListener() {
@@ -37,17 +35,7 @@ public class LyAlertDialog extends LyDialog {
                             listener.onDialogPositiveClick(dialog);
                         }
                     }
-                });
-        if (negative != null) {
-            builder.setNegativeButton(negative, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    if (listener != null) {
-                        listener.onDialogNegativeClick(dialog);
-                    }
-                }
-            });
-        }
-        builder.show();
+                })
+                .show();
     }
 }

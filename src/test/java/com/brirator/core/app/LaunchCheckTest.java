@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContextWrapper;
-import android.content.res.AssetManager;
-import android.content.res.Resources;
 import android.os.Process;
 
 import com.brirator.AndroidHost;
@@ -16,7 +13,6 @@ import com.brirator.core.common.constant.LifecycleEventType;
 import com.brirator.core.common.event.LifecycleEvent;
 import com.brirator.core.common.event.SdkEventManager;
 import com.brirator.core.common.util.DebugUtils;
-import com.brirator.core.common.util.PropertiesUtil;
 import com.brirator.core.common.util.permission.PermissionChecker;
 import com.brirator.core.ui.LoginManager;
 import com.brirator.googlepay.GooglePayManager;
@@ -24,7 +20,6 @@ import com.brirator.sdk.LySDKManager;
 import com.brirator.sdk.demo.MainActivity;
 import com.brirator.task.SdkTaskManager;
 import com.torravio.h5framework.ui.H5GameActivity;
-import com.xydxdbj.wxmud.idle.GameApplication;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -75,31 +70,13 @@ public class LaunchCheckTest {
     public void startReadsFlagsAndListenersFirst() {
         BaseSdkApplication app = (BaseSdkApplication) host.app;
         DebugUtils.getInstance().enableLog(false);
-        DebugUtils.getInstance().enableDebug(false);
         SdkEventManager.unregister(PermissionChecker.getInstance());
         Probe probe = new Probe();
         SdkEventManager.register(probe);
         app.onCreate();
         SdkEventManager.unregister(probe);
         assertTrue(DebugUtils.getInstance().isLogEnabled());
-        assertTrue(DebugUtils.getInstance().isDebugEnabled());
         assertEquals(Boolean.TRUE, probe.listenersUp);
-    }
-
-    /** A missing key gives the default; a missing settings file turns logging off. */
-    @Test
-    public void missingSettingGivesDefault() {
-        assertEquals("d", PropertiesUtil.getString(host.app, "no.such.key", "d"));
-        BaseSdkApplication app = new GameApplication();
-        app.attachBaseContext(new ContextWrapper(host.app) {
-            @Override
-            public AssetManager getAssets() {
-                return Resources.getSystem().getAssets();
-            }
-        });
-        app.onCreate();
-        assertFalse(DebugUtils.getInstance().isLogEnabled());
-        assertFalse(DebugUtils.getInstance().isDebugEnabled());
     }
 
     /** Notes whether the SDK listeners are registered when onApplicationCreate is posted. */

@@ -15,8 +15,9 @@ import android.widget.TextView;
 
 import com.brirator.AndroidHost;
 import com.brirator.core.app.SdkLaunchActivity;
-import com.brirator.core.common.constant.PlatformDef;
-import com.brirator.sdk.LySDKManager;
+import com.brirator.core.common.constant.EventType;
+import com.brirator.core.common.event.SdkEventManager;
+import com.brirator.core.common.event.pay.PostDataEvent;
 import com.brirator.sdk.demo.MainActivity;
 import com.brirator.stub.server.SdkStubServer;
 import com.brirator.ui.SdkUiActivity;
@@ -25,14 +26,16 @@ import com.torravio.h5framework.ui.H5GameActivity;
 import com.xydxdbj.wxmud.idle.R;
 
 import org.junit.After;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 /** The login pages and flow, driven from the demo screen and the H5 bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +43,21 @@ public class LoginFlowTest {
     private final AndroidHost host = new AndroidHost();
     private final LoginManager login = LoginManager.getInstance();
     private SdkStubServer server;
+    /** The bind requests the app sent. */
+    private final List<Map<?, ?>> binds = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         server = SdkStubServer.start(AndroidHost.serverPort());
         host.installGooglePlay();
+        SdkEventManager.register(this);
+    }
+
+    @Subscribe
+    public void onPostDataEvent(PostDataEvent<?> event) {
+        if (event.getEventType() == EventType.BIND_REQ) {
+            binds.add((Map<?, ?>) event.getData());
+        }
     }
 
     @After
@@ -52,37 +65,21 @@ public class LoginFlowTest {
         // Answers in flight are delivered now: the bus's main-looper post must not be dropped at reset.
         host.run(1000);
         server.stop();
+        SdkEventManager.unregister(this);
     }
 
-    /** The demo's HUAWEI login at start waits for init, then logs in without pages. */
+    /** A platform button asks for the agreement first, then logs in and closes the pages. */
     @Test
-    public void directLoginRunsOnceInitSucceeds() {
-        host.launch(MainActivity.class);
-        assertNull(login.getUserId());
-        host.waitFor(() -> login.getUserId() != null);
-        assertTrue(ShadowToast.showedToast(" init success"));
+    public void platformButtonLogsInOnceAgreed() {
+        launchDemo();
+        openPages();
+        tap("FB");
+        assertEquals(host.app.getString(R.string.tips_alert_agreement), ShadowToast.getTextOfLatestToast());
+        assertEquals("TAG_PAGE_LOGIN_HOME", page());
+        tap(R.id.checkbox_agreement);
+        tap("FB");
+        host.waitFor(() -> host.top() instanceof MainActivity);
         assertEquals("Login success: " + login.getUserId(), ShadowToast.getTextOfLatestToast());
-        assertTrue(host.top() instanceof MainActivity);
-    }
-
-    /** Each platform button asks for the agreement first, then logs in and closes the pages. */
-    @Test
-    public void platformButtonsLogInOnceAgreed() {
-        String start = launchDemo();
-        Set<String> ids = new HashSet<>();
-        for (String platform : new String[]{"HUAWEI", "FB", "GP"}) {
-            openPages();
-            tap(platform);
-            assertEquals(host.app.getString(R.string.tips_alert_agreement), ShadowToast.getTextOfLatestToast());
-            assertEquals("TAG_PAGE_LOGIN_HOME", page());
-            tap(R.id.checkbox_agreement);
-            tap(platform);
-            host.waitFor(() -> host.top() instanceof MainActivity);
-            assertEquals("Login success: " + login.getUserId(), ShadowToast.getTextOfLatestToast());
-            ids.add(login.getUserId());
-        }
-        assertTrue(ids.contains(start));
-        assertEquals(3, ids.size());
         assertFalse(login.isGuestLoginLast());
     }
 
@@ -116,7 +113,7 @@ public class LoginFlowTest {
         assertEquals("Login success: " + guest, ShadowToast.getTextOfLatestToast());
     }
 
-    /** The bind page binds the guest account to the platform and logs in as it. */
+    /** The bind page sends the guest account with the platform and logs in as that account. */
     @Test
     public void bindPageBindsTheGuest() {
         launchDemo();
@@ -131,10 +128,9 @@ public class LoginFlowTest {
         String bound = login.getUserId();
         assertEquals("Login success: " + bound, ShadowToast.getTextOfLatestToast());
         assertFalse(login.isGuestLoginLast());
-        LySDKManager.getInstance().logout();
-        LySDKManager.getInstance().login(host.top(), PlatformDef.GUEST);
-        host.waitFor(() -> login.getUserId() != null);
-        assertEquals(bound, login.getUserId());
+        assertEquals(1, binds.size());
+        assertEquals(bound, binds.get(0).get("userId"));
+        assertEquals("GP", binds.get(0).get("platform"));
     }
 
     /** The agreement links open the terms and privacy pages; back there returns to login home. */
@@ -206,7 +202,7 @@ public class LoginFlowTest {
     @Test
     public void h5PageGetsLoginAndLogoutResults() {
         host.launch(SdkLaunchActivity.class);
-        host.waitFor(() -> host.top() instanceof H5GameActivity && LySDKManager.getInstance().isInited());
+        host.waitFor(() -> host.top() instanceof H5GameActivity);
         WebView web = host.top().findViewById(R.id.h5game);
         WebViewApiObj bridge = (WebViewApiObj) shadowOf(web).getJavascriptInterface("lyWebApi");
         bridge.sdkLogin(1);

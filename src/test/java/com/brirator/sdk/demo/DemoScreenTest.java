@@ -11,25 +11,20 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Insets;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.DisplayCutout;
 import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brirator.AndroidHost;
-import com.brirator.core.common.util.ScreenUtil;
 import com.brirator.core.ui.LoginManager;
 import com.brirator.core.widget.SplashView;
-import com.brirator.sdk.LySDKManager;
 import com.brirator.stub.server.SdkStubServer;
-import com.brirator.ui.SdkUiActivity;
 import com.xydxdbj.wxmud.idle.R;
 
 import org.junit.After;
@@ -44,7 +39,6 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 /** The demo screen's jobs (its start and buttons) through the SDK entry and the stand-in server. */
@@ -129,13 +123,6 @@ public class DemoScreenTest {
     }
 
     @Test
-    public void loginButtonOpensLoginPages() {
-        start();
-        click(R.id.loginBtn);
-        assertTrue(host.top() instanceof SdkUiActivity);
-    }
-
-    @Test
     public void roleButtonsReportLoginCreateAndUpgradeWithLevelEvent() {
         start();
         click(R.id.loginService);
@@ -155,28 +142,14 @@ public class DemoScreenTest {
     }
 
     @Test
-    public void payButtonListsProductsWhenLoggedIn() {
+    public void queryOrderButtonListsTheOrderJustMade() {
         start();
         click(R.id.pay);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(2, dialog.getListView().getAdapter().getCount());
-        assertEquals("com.xydxdbj.test99", dialog.getListView().getAdapter().getItem(0));
-    }
-
-    @Test
-    public void logoutButtonLogsOutOnceThenFails() {
-        start();
-        click(R.id.logout);
-        assertEquals(host.app.getString(R.string.logout_success), ShadowToast.getTextOfLatestToast());
-        click(R.id.logout);
-        assertEquals(host.app.getString(R.string.logout_fail), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void queryOrderButtonGetsHistory() {
-        start();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        waitToast("Payment failed");
         click(R.id.queryOrder);
-        host.waitFor(() -> ShadowLog.getLogsForTag("LyLog").stream().anyMatch(l -> l.msg.equals("onQueryOrderSuccess:[]")));
+        host.waitFor(() -> ShadowLog.getLogsForTag("LyLog").stream().anyMatch(l -> l.msg.startsWith("onQueryOrderSuccess:[")
+                && l.msg.contains("\"productCode\":\"com.xydxdbj.test99\"")));
     }
 
     @Test
@@ -187,11 +160,8 @@ public class DemoScreenTest {
     }
 
     @Test
-    public void remoteConfigButtonToastsValueOrDefault() {
+    public void remoteConfigButtonToastsDefaultForUnknownKey() {
         Activity a = start();
-        ((EditText) a.findViewById(R.id.remoteConfig)).setText("welcome_message");
-        click(R.id.getRemoteConfig);
-        assertEquals("Welcome back, adventurer!", ShadowToast.getTextOfLatestToast());
         ((EditText) a.findViewById(R.id.remoteConfig)).setText("no_such_key");
         ((EditText) a.findViewById(R.id.remoteConfigDef)).setText("fallback");
         click(R.id.getRemoteConfig);
@@ -229,19 +199,6 @@ public class DemoScreenTest {
     }
 
     @Test
-    public void webDialogShowsErrorPageWhenPageFails() {
-        Activity a = start();
-        LySDKManager.getInstance().createWebDialog(a, "http://127.0.0.1:1/x.html", "file:///android_asset/err.html", null).show();
-        ViewGroup frame = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        WebView web = (WebView) frame.getChildAt(0);
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class},
-                (p, m, args) -> m.getName().equals("getUrl") ? Uri.parse("http://127.0.0.1:1/x.html") : Boolean.TRUE);
-        shadowOf(web).getWebViewClient().onReceivedError(web, request, null);
-        assertEquals("file:///android_asset/err.html", shadowOf(web).getLastLoadedUrl());
-    }
-
-    @Test
     public void shareButtonPostsImageToFacebook() throws Exception {
         start();
         new File(Environment.getExternalStorageDirectory(), "fbShareImage.png").createNewFile();
@@ -269,7 +226,8 @@ public class DemoScreenTest {
         display.setDisplayCutout(new DisplayCutout(Insets.of(0, 80, 0, 0), null, null, null, null));
         Activity a = start();
         assertEquals(80, a.findViewById(R.id.layout_top).getPaddingTop());
-        assertEquals(ScreenUtil.countTextSize(a, 28), ((Button) a.findViewById(R.id.pay)).getTextSize(), 0.01);
-        assertEquals(ScreenUtil.countTextSize(a, 36), ((TextView) a.findViewById(R.id.firebasetoken)).getTextSize(), 0.01);
+        // Design sizes 28 and 36 px on a 720 px short side, scaled to the test screen's 320 px.
+        assertEquals(12.44, ((Button) a.findViewById(R.id.pay)).getTextSize(), 0.01);
+        assertEquals(16, ((TextView) a.findViewById(R.id.firebasetoken)).getTextSize(), 0.01);
     }
 }

@@ -13,7 +13,6 @@ public enum EventType {
     HISTORY_REQ,
     HISTORY_RES,
     REPORT_REQ,
-    REPORT_RES,
     PAY_REQ,
     QUERY_SKULIST_REQ,
     QUERY_SKULIST_RES,

@@ -10,36 +10,4 @@ public class HistoryOrder {
     private String currency;
     private String status;
     private long createTime;
-
-    public String getPlatformOrderId() {
-        return platformOrderId;
-    }
-
-    public String getGameOrderId() {
-        return gameOrderId;
-    }
-
-    public String getProductCode() {
-        return productCode;
-    }
-
-    public String getGoodsId() {
-        return goodsId;
-    }
-
-    public String getAmount() {
-        return amount;
-    }
-
-    public String getCurrency() {
-        return currency;
-    }
-
-    public String getStatus() {
-        return status;
-    }
-
-    public long getCreateTime() {
-        return createTime;
-    }
 }

@@ -26,10 +26,6 @@ public class PaymentInfo {
         return payChannelId;
     }
 
-    public String getGameOrderId() {
-        return gameOrderId;
-    }
-
     public String getGameExt() {
         return gameExt;
     }

@@ -8,14 +8,6 @@ public class SubsOrder {
     private SubsOrder() {
     }
 
-    public String getPurchaseData() {
-        return purchaseData;
-    }
-
-    public String getPurchaseSign() {
-        return purchaseSign;
-    }
-
     public static class Builder {
         private final SubsOrder target = new SubsOrder();
 

@@ -11,20 +11,8 @@ public class VerifiedSubsOrder {
     private VerifiedSubsOrder() {
     }
 
-    public String getPurchaseOrderId() {
-        return purchaseOrderId;
-    }
-
-    public String getProductCode() {
-        return productCode;
-    }
-
     public String getGoodsId() {
         return goodsId;
-    }
-
-    public long getExpiryTime() {
-        return expiryTime;
     }
 
     public boolean isEffect() {

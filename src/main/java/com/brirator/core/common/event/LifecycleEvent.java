@@ -25,16 +25,8 @@ public class LifecycleEvent {
         return lifecycleEventType;
     }
 
-    public Application getApplication() {
-        return application;
-    }
-
     public Activity getActivity() {
         return activity;
-    }
-
-    public boolean isHasFocus() {
-        return hasFocus;
     }
 
     public int getRequestCode() {
@@ -47,14 +39,6 @@ public class LifecycleEvent {
 
     public Intent getData() {
         return data;
-    }
-
-    public String[] getPermissions() {
-        return permissions;
-    }
-
-    public int[] getGrantResults() {
-        return grantResults;
     }
 
     public static class Builder {

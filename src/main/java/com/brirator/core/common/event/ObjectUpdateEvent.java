@@ -13,10 +13,6 @@ public class ObjectUpdateEvent<T> {
         this.data = data;
     }
 
-    public String getTypeName() {
-        return typeName;
-    }
-
     public void setTypeName(String typeName) {
         this.typeName = typeName;
     }

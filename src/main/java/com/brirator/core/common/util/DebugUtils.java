@@ -27,8 +27,4 @@ public class DebugUtils {
     public boolean isLogEnabled() {
         return logEnabled;
     }
-
-    public boolean isDebugEnabled() {
-        return debugEnabled;
-    }
 }

@@ -38,11 +38,7 @@ public class PixelationTextView extends TextView {
         if (source == null) {
             source = getText();
         }
-        // A string resource with <a> tags arrives already styled; raw markup is parsed here.
-        Spanned html = source instanceof Spanned
-                && ((Spanned) source).getSpans(0, source.length(), URLSpan.class).length > 0
-                ? (Spanned) source : Html.fromHtml(source.toString());
-        SpannableStringBuilder text = new SpannableStringBuilder(html);
+        SpannableStringBuilder text = new SpannableStringBuilder(Html.fromHtml(source.toString()));
         for (URLSpan span : text.getSpans(0, text.length(), URLSpan.class)) {
             int start = text.getSpanStart(span);
             int end = text.getSpanEnd(span);

@@ -14,10 +14,6 @@ public class ObbEvent {
     private ObbEvent() {
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public ObbEventType getObbEventType() {
         return obbEventType;
     }

@@ -22,10 +22,6 @@ public class CreateOrderEvent {
         return paymentInfo;
     }
 
-    public RoleInfo getRoleInfo() {
-        return roleInfo;
-    }
-
     public static class Builder {
         private final CreateOrderEvent target = new CreateOrderEvent();
 

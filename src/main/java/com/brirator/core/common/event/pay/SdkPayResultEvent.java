@@ -30,10 +30,6 @@ public class SdkPayResultEvent {
         return paymentInfo;
     }
 
-    public boolean isTestOrder() {
-        return isTestOrder;
-    }
-
     public static class Builder {
         private final SdkPayResultEvent target = new SdkPayResultEvent();
 
