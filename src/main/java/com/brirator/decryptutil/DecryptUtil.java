@@ -126,13 +126,15 @@ public class DecryptUtil {
 
                 JSONObject jsonData = new JSONObject(fileData);
                 JSONObject jsonObject = jsonData.getJSONObject("filesMap");
-                filesMap = new ArrayMap<>();
+                // Filled before it is published, so other threads never see a partial map.
+                Map<String, String> map = new ArrayMap<>();
                 Iterator<String> iterator = jsonObject.keys();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
                     String value = jsonObject.getString(key);
-                    filesMap.put(key, value);
+                    map.put(key, value);
                 }
+                filesMap = map;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.brirator.core.common.constant.LifecycleEventType;
@@ -23,6 +24,8 @@ import com.brirator.ui.fragment.BaseFragment;
 import com.brirator.ui.fragment.BindPageFragment;
 import com.brirator.ui.fragment.LoginPageFragment;
 import com.brirator.ui.fragment.WebViewFragment;
+
+import java.util.List;
 
 /**
  * 此Activity 为sdk的页面容器，继承AppCompatActivity
@@ -181,11 +184,17 @@ public class SdkUiActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the fragment the FragmentManager finds in the container, or null before the first
-     * page is added.
+     * Returns the page shown in the container, the last added one that is not hidden, or null
+     * before the first page is added.
      */
     public BaseFragment getCurFragment() {
-        return (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i).getId() == R.id.container && !fragments.get(i).isHidden()) {
+                return (BaseFragment) fragments.get(i);
+            }
+        }
+        return null;
     }
 
 }

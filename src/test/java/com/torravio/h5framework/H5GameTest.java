@@ -29,6 +29,7 @@ import android.widget.EditText;
 import com.brirator.AndroidHost;
 import com.brirator.core.app.SdkLaunchActivity;
 import com.brirator.core.ui.LoginManager;
+import com.brirator.sdk.LySDKManager;
 import com.brirator.stub.server.SdkStubServer;
 import com.torravio.h5framework.bridge.WebViewApiObj;
 import com.torravio.h5framework.ui.H5GameActivity;
@@ -117,6 +118,8 @@ public class H5GameTest {
     public void gamePageLoadsItsAddressAndReloadsAfterAnError() throws Exception {
         host.run(400);
         assertEquals(View.VISIBLE, web.getVisibility());
+        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
         page(api::sdkIsNetworkConnected);
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onReceivedError(web, -2, "offline", page);
@@ -129,6 +132,8 @@ public class H5GameTest {
         client.onPageFinished(web, page);
         host.run(400);
         assertEquals(View.VISIBLE, web.getVisibility());
+        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
         host.waitFor(() -> reports().contains("showpage_fail") && reports().contains("showpage_success"));
         assertTrue(reports().contains("initaddress_success"));
         game.finish();
@@ -309,5 +314,9 @@ public class H5GameTest {
     public void closeWindowDestroysThePage() throws Exception {
         page(api::closeWindow);
         assertTrue(shadowOf(web).wasDestroyCalled());
+        assertTrue(game.isFinishing());
+        // An SDK answer that arrives after the page is gone is dropped.
+        LySDKManager.getInstance().logout();
+        host.run(50);
     }
 }

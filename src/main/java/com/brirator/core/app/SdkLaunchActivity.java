@@ -189,6 +189,11 @@ public class SdkLaunchActivity extends Activity {
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
+                    // onResume repeats finishLoad, so a second launch may be waiting: once this
+                    // activity is finishing the game has been started.
+                    if (isFinishing()) {
+                        return;
+                    }
                     Intent intent = new Intent();
                     intent.setPackage(getPackageName());
                     intent.setAction("com.brirator.action.main");

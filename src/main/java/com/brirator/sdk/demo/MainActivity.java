@@ -326,6 +326,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        Looper.getMainLooper().setMessageLogging(null);
+        mCheckTask.mHandlerThread.quit();
     }
 
     @Override
@@ -372,7 +374,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.webView: {
-                LySDKManager.getInstance().createWebDialog(this, "http://login.example:8848/overseasLogin/seaLogin.html", null, new DialogInterface.OnDismissListener() {
+                LySDKManager.getInstance().createWebDialog(this, "https://login.example:8848/overseasLogin/seaLogin.html", null, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         LyToast.showShortTimeToast(MainActivity.this,"WebView被关闭！");

@@ -15,7 +15,7 @@ import com.brirator.ui.SdkUiActivity;
  */
 public class AlerGuestBindFragment extends BaseFragment implements View.OnClickListener, PixelationTextView.OnHtmlClickListener {
 
-    AlerGuestBindFragment() {
+    public AlerGuestBindFragment() {
         super(R.layout.dialog_alert_guestbind);
     }
 

@@ -14,7 +14,7 @@ import com.brirator.seaui.R;
  */
 public class AlertGusetLoginFragment extends BaseFragment implements View.OnClickListener, PixelationTextView.OnHtmlClickListener {
 
-    AlertGusetLoginFragment() {
+    public AlertGusetLoginFragment() {
         super(R.layout.dialog_alert_guestlogin);
     }
 

@@ -12,8 +12,8 @@ import androidx.fragment.app.FragmentManager;
 import com.brirator.ui.SdkUiActivity;
 
 /**
- * Base page whose layout is fixed by the constructor. Subclasses keep package-private no-argument
- * constructors, which newInstance reaches by reflection from this package.
+ * Base page whose layout is fixed by the constructor. Subclasses keep public no-argument
+ * constructors, which newInstance and the FragmentManager's restore reach by reflection.
  */
 public class BaseFragment extends Fragment {
     int layoutId;

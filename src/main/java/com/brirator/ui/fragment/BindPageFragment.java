@@ -11,7 +11,7 @@ import com.brirator.seaui.R;
 
 public class BindPageFragment extends BaseFragment implements View.OnClickListener, PixelationTextView.OnHtmlClickListener {
 
-    BindPageFragment() {
+    public BindPageFragment() {
         super(R.layout.fragment_bind_page);
     }
 

@@ -17,7 +17,7 @@ import com.brirator.ui.SdkUiActivity;
 public class LoginPageFragment extends BaseFragment implements View.OnClickListener, PixelationTextView.OnHtmlClickListener {
     private CheckBox checkBox;
 
-    LoginPageFragment() {
+    public LoginPageFragment() {
         super(R.layout.fragment_login_page);
     }
 

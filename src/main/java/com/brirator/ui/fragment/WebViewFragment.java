@@ -19,7 +19,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     private ProgressBar progressBar;
     private WebView webView;
 
-    WebViewFragment() {
+    public WebViewFragment() {
         super(R.layout.fragment_webview);
     }
 
@@ -82,6 +82,10 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             if (progressBar != null) {
                 progressBar.clearAnimation();
                 progressBar = null;
+            }
+            if (webView != null) {
+                webView.destroy();
+                webView = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

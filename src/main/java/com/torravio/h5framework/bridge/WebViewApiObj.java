@@ -493,7 +493,7 @@ public class WebViewApiObj extends WebViewCallJsObj {
             public void run() {
                 if(getActivity()!=null){
                     H5GameActivity gameActivity=(H5GameActivity)getActivity();
-                    gameActivity.onDestroy();
+                    gameActivity.finish();
                 }
                 if(getWebView()!=null){
                     getWebView().destroy();

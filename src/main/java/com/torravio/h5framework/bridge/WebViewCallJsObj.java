@@ -68,7 +68,10 @@ public class WebViewCallJsObj {
                 }
 
                 sb.append(")");
-                webView.loadUrl(sb.toString());
+                // clear() drops the page at teardown; an answer that comes later is not delivered.
+                if (webView != null) {
+                    webView.loadUrl(sb.toString());
+                }
             }
         });
     }

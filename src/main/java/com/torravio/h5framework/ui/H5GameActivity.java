@@ -220,9 +220,9 @@ public class H5GameActivity extends Activity {
         settings.setSupportZoom(false);
         settings.setTextZoom(100);
         webView.addJavascriptInterface(obj, "lyWebApi");
-        //支持跨域访问
-        settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        //file协议页面不可跨域访问
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
 
 
         webClient = new LyWebViewClient(this, new LyWebViewClient.OnPageFinishedListener() {

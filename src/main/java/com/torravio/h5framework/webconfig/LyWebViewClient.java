@@ -173,6 +173,8 @@ public class LyWebViewClient extends WebViewClient {
                 resourceResponse = new WebResourceResponse("audio/mp3", "utf-8", localCopy);
             }else if (url.endsWith(".json")) {
                 resourceResponse = new WebResourceResponse("application/json", "utf-8", localCopy);
+            } else {
+                localCopy.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Process;
@@ -13,6 +14,7 @@ import com.brirator.core.common.constant.LifecycleEventType;
 import com.brirator.core.common.event.LifecycleEvent;
 import com.brirator.core.common.event.SdkEventManager;
 import com.brirator.core.common.util.DebugUtils;
+import com.brirator.core.common.util.PropertiesUtil;
 import com.brirator.core.common.util.permission.PermissionChecker;
 import com.brirator.core.ui.LoginManager;
 import com.brirator.googlepay.GooglePayManager;
@@ -26,6 +28,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.util.HashMap;
@@ -41,6 +44,17 @@ public class LaunchCheckTest {
         Activity top = host.launch(SdkLaunchActivity.class);
         assertTrue(host.describe(), top instanceof H5GameActivity);
         assertTrue(PermissionChecker.getInstance().isPassAllForceAgreeermissions(top));
+    }
+
+    /** Permission granted before, landscape: the delayed start opens the game once. */
+    @Test
+    @Config(qualifiers = "land")
+    public void grantedLandscapeOpensGameOnce() {
+        shadowOf(host.app).grantPermissions(PropertiesUtil.getString(host.app, "sdk.force.permissions", "").split(","));
+        host.launch(SdkLaunchActivity.class);
+        host.run(500);
+        String screen = host.describe();
+        assertEquals(screen, 1, screen.split("started H5GameActivity", -1).length - 1);
     }
 
     /** Permission refused: every activity finishes, the process ends, the game never opens. */

@@ -171,6 +171,29 @@ public class LoginFlowTest {
         assertEquals(host.app.getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The login pages come back when the activity is made again, as on rotation. */
+    @Test
+    public void pagesComeBackAfterRecreation() {
+        launchDemo();
+        openPages().recreate();
+        host.run(100);
+        assertEquals("TAG_PAGE_LOGIN_HOME", page());
+    }
+
+    /** Login home shown again in place of bind is the current page: back there cancels. */
+    @Test
+    public void reshownLoginHomeIsCurrent() {
+        launchDemo();
+        SdkUiActivity ui = openPages();
+        ui.addFragment("TAG_PAGE_BIND", null, true);
+        host.run(100);
+        ui.addFragment("TAG_PAGE_LOGIN_HOME", null, true);
+        host.run(100);
+        assertEquals("TAG_PAGE_LOGIN_HOME", page());
+        ui.onBackPressed();
+        host.waitFor(() -> host.top() instanceof MainActivity);
+    }
+
     /** A server login that fails reports the failure and keeps the pages for another try. */
     @Test
     public void failedLoginKeepsThePages() throws Exception {

@@ -191,7 +191,7 @@ public class DemoScreenTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ViewGroup root = (ViewGroup) dialog.findViewById(android.R.id.content);
         ViewGroup frame = (ViewGroup) root.getChildAt(0);
-        assertEquals("http://login.example:8848/overseasLogin/seaLogin.html", shadowOf((WebView) frame.getChildAt(0)).getLastLoadedUrl());
+        assertEquals("https://login.example:8848/overseasLogin/seaLogin.html", shadowOf((WebView) frame.getChildAt(0)).getLastLoadedUrl());
         frame.getChildAt(1).performClick();
         host.run(100);
         assertFalse(dialog.isShowing());
