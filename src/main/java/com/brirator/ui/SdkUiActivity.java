@@ -136,8 +136,8 @@ public class SdkUiActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LifecycleEvent.Builder builder = new LifecycleEvent.Builder();
-        LifecycleEvent event = builder.lifecycleEventType(LifecycleEventType.onSdkActivityResult)
+        LifecycleEvent event = new LifecycleEvent.Builder()
+                .lifecycleEventType(LifecycleEventType.onSdkActivityResult)
                 .activity(this)
                 .requestCode(requestCode)
                 .resultCode(resultCode)

@@ -707,8 +707,7 @@ public class IabTool implements PurchasesUpdatedListener {//对google支付的�
         if (TextUtils.isEmpty(orderDatas)) {
             return;
         }
-        Map<String, Object> map;
-        map = GsonUtil.getInstance().fromJson(orderDatas, new TypeToken<Map<String, String>>() {
+        Map<String, Object> map = GsonUtil.getInstance().fromJson(orderDatas, new TypeToken<Map<String, String>>() {
         }.getType());
 
         List<String> orderIdsList;

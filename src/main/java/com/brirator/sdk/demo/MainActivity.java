@@ -263,7 +263,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             view.setPadding(left, top, right, bottom);
         }
 
-        final TextView firebaseToken = (TextView) findViewById(R.id.firebasetoken);
+        final TextView firebaseToken = findViewById(R.id.firebasetoken);
         FirebaseManager.getInstance().ObtainFirebaseToken(new FirebaseManager.FirebaseTokenListener() {
             @Override
             public void onReceived(String token) {
@@ -488,8 +488,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 OpenAutoStartUtil.jumpStartInterface(this);
                 break;
             case R.id.getRemoteConfig: {
-                EditText remoteConfig = (EditText)findViewById(R.id.remoteConfig);
-                EditText remoteConfigDef = (EditText)findViewById(R.id.remoteConfigDef);
+                EditText remoteConfig = findViewById(R.id.remoteConfig);
+                EditText remoteConfigDef = findViewById(R.id.remoteConfigDef);
                 CharSequence remoteConfigVal = (CharSequence) FirebaseRemoteConfigHelper.getInstance().getConfig(remoteConfig.getText().toString(),"STRING",remoteConfigDef.getText().toString());
                 LyToast.showShortTimeToast(this,remoteConfigVal);
                 break;
@@ -540,8 +540,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 sb.append(entry.getKey()).append("=").append(entry.getValue());
             }
         }
-        String sign = sb.toString();
-        return sign;
+        return sb.toString();
     }
 
     /**

@@ -24,8 +24,8 @@ public class LoginPageFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        checkBox = (CheckBox) getView().findViewById(R.id.checkbox_agreement);
-        PixelationTextView lb_agreement = (PixelationTextView)getView().findViewById(R.id.lb_agreement);
+        checkBox = getView().findViewById(R.id.checkbox_agreement);
+        PixelationTextView lb_agreement = getView().findViewById(R.id.lb_agreement);
         lb_agreement.setOnHtmlClickListener(this);
 
         // Platforms whose buttons get wired. A button is found by a tag equal to the platform

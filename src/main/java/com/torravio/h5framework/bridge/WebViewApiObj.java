@@ -6,7 +6,6 @@ import android.webkit.WebView;
 
 import androidx.collection.ArrayMap;
 
-import com.torravio.h5framework.ui.H5GameActivity;
 import com.google.gson.Gson;
 import com.brirator.core.common.entity.BasicInfo;
 import com.brirator.core.common.entity.RoleInfo;
@@ -492,8 +491,7 @@ public class WebViewApiObj extends WebViewCallJsObj {
             @Override
             public void run() {
                 if(getActivity()!=null){
-                    H5GameActivity gameActivity=(H5GameActivity)getActivity();
-                    gameActivity.finish();
+                    getActivity().finish();
                 }
                 if(getWebView()!=null){
                     getWebView().destroy();

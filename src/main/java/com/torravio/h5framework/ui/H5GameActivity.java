@@ -51,7 +51,7 @@ public class H5GameActivity extends Activity {
         LySDKManager.getInstance().requestFullScreen(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game);
-        webView = (WebView) findViewById(R.id.h5game);
+        webView = findViewById(R.id.h5game);
         loadingBgView = findViewById(R.id.bg_loading);
         obj = new WebViewApiObj(this, webView) {
             @Override
@@ -115,7 +115,7 @@ public class H5GameActivity extends Activity {
                         }
                     }).create().show();
                 }else{
-                    ReqInitAddressResult resultInfo = (ReqInitAddressResult) event.getData();
+                    ReqInitAddressResult resultInfo = event.getData();
                     //游戏地址
                     String gameAdrees = resultInfo.getGameAddress();
                     loadUrl(gameAdrees);
