@@ -490,7 +490,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             case R.id.getRemoteConfig: {
                 EditText remoteConfig = findViewById(R.id.remoteConfig);
                 EditText remoteConfigDef = findViewById(R.id.remoteConfigDef);
-                CharSequence remoteConfigVal = (CharSequence) FirebaseRemoteConfigHelper.getInstance().getConfig(remoteConfig.getText().toString(),"STRING",remoteConfigDef.getText().toString());
+                CharSequence remoteConfigVal = (CharSequence) FirebaseRemoteConfigHelper.getInstance().getConfig(remoteConfig.getText().toString(),FirebaseRemoteConfigHelper.TYPE_STRING,remoteConfigDef.getText().toString());
                 LyToast.showShortTimeToast(this,remoteConfigVal);
                 break;
             }

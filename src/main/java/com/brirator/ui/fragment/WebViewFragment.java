@@ -1,6 +1,7 @@
 package com.brirator.ui.fragment;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,7 +31,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         progressBar = getView().findViewById(R.id.sdk_progressBar);
         webView = getView().findViewById(R.id.sdk_webview);
         // A transparent background lets the container show through until the page draws.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

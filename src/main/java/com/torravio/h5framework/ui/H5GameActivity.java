@@ -219,7 +219,7 @@ public class H5GameActivity extends Activity {
         settings.setBuiltInZoomControls(false);
         settings.setSupportZoom(false);
         settings.setTextZoom(100);
-        webView.addJavascriptInterface(obj, "lyWebApi");
+        webView.addJavascriptInterface(obj, WebViewApiObj.lyWebApi);
         //file协议页面不可跨域访问
         settings.setAllowFileAccessFromFileURLs(false);
         settings.setAllowUniversalAccessFromFileURLs(false);

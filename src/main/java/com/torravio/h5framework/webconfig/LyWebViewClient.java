@@ -49,7 +49,7 @@ public class LyWebViewClient extends WebViewClient {
             return false;
         } else {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW",
+                Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(url));
                 ContextUtil.getCurrentActivity().startActivity(intent);
             }catch (Exception ex){
@@ -146,7 +146,7 @@ public class LyWebViewClient extends WebViewClient {
     @SuppressLint("NewApi")
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             WebResourceResponse response = super.shouldInterceptRequest(view, url);
             return getWebResourceResponse(response, url);
         }

@@ -39,7 +39,7 @@ public class ScreenUtil {
     public void requestFullScreen(Activity activity) {
         Window window = activity.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(lp);
@@ -89,7 +89,7 @@ public class ScreenUtil {
      * Whether the activity window lays out into the cutout area.
      */
     public boolean isUseCutout() {
-        if (Build.VERSION.SDK_INT < 28 || !(context instanceof Activity)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || !(context instanceof Activity)) {
             return false;
         }
         int mode = ((Activity) context).getWindow().getAttributes().layoutInDisplayCutoutMode;
@@ -133,14 +133,14 @@ public class ScreenUtil {
     }
 
     private DisplayCutout getCutout() {
-        if (Build.VERSION.SDK_INT < 28 || !(context instanceof Activity)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || !(context instanceof Activity)) {
             return null;
         }
         Window window = ((Activity) context).getWindow();
         WindowInsets insets = window == null ? null : window.getDecorView().getRootWindowInsets();
         if (insets == null) {
             // Not attached yet (e.g. in onCreate): the display's cutout.
-            return Build.VERSION.SDK_INT >= 29 ? ((Activity) context).getWindowManager().getDefaultDisplay().getCutout() : null;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? ((Activity) context).getWindowManager().getDefaultDisplay().getCutout() : null;
         }
         return insets.getDisplayCutout();
     }

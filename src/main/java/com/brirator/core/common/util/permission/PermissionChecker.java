@@ -52,7 +52,7 @@ public class PermissionChecker {
 
     private List<String> getMissingPermissions(Activity activity) {
         List<String> missing = new ArrayList<String>();
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return missing;
         }
         for (String permission : getForcePermissions(activity)) {
