@@ -233,11 +233,11 @@ public class GooglePayManager {
                     return;
                 }
                 notifyingPurchaseMap.put(purchase.getOrderId(), purchase);
-                NotifyServer(payStatusCode, roleInfo, paymentInfo, purchase, inAppPurchaseProxy.getSkuType(paymentInfo.getGoodsId()), supplementary);
+                notifyServer(payStatusCode, roleInfo, paymentInfo, purchase, inAppPurchaseProxy.getSkuType(paymentInfo.getGoodsId()), supplementary);
             } else {
                 // With no PaymentInfo, it is rebuilt from the developer payload. Without a
                 // payload, an empty PaymentInfo is used only when a role is known, and
-                // NotifyServer then fills the role fields from roleInfo.
+                // notifyServer then fills the role fields from roleInfo.
                 if (!TextUtils.isEmpty(purchase.getDeveloperPayload())) {
                     paymentInfo = PaymentInfo.loadFromDevPayload(purchase.getDeveloperPayload());
                 } else {
@@ -251,14 +251,14 @@ public class GooglePayManager {
                     return;
                 }
                 notifyingPurchaseMap.put(purchase.getOrderId(), purchase);
-                NotifyServer(payStatusCode, roleInfo, paymentInfo, purchase, inAppPurchaseProxy.getSkuType(paymentInfo.getGoodsId()), supplementary);
+                notifyServer(payStatusCode, roleInfo, paymentInfo, purchase, inAppPurchaseProxy.getSkuType(paymentInfo.getGoodsId()), supplementary);
             }
         } else if (paymentInfo != null && roleInfo != null) {
-            NotifyServer(payStatusCode, roleInfo, paymentInfo, null, inAppPurchaseProxy.getSkuType(paymentInfo.getGoodsId()), supplementary);
+            notifyServer(payStatusCode, roleInfo, paymentInfo, null, inAppPurchaseProxy.getSkuType(paymentInfo.getGoodsId()), supplementary);
         }
     }
 
-    private void NotifyServer(PayStatusCode payStatusCode, RoleInfo roleInfo, PaymentInfo paymentInfo, Purchase purchase, String skuType, boolean supplementary) {
+    private void notifyServer(PayStatusCode payStatusCode, RoleInfo roleInfo, PaymentInfo paymentInfo, Purchase purchase, String skuType, boolean supplementary) {
 
         // Each role field takes the PaymentInfo value when it is non-null and falls back to
         // roleInfo otherwise.

@@ -78,11 +78,11 @@ public class SdkUiActivity extends AppCompatActivity {
         BaseFragment newFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(pageTag);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (backStack) {
-            int animId1 = ResourceUtil.findAnimIdByName("fragment_slide_left_in");
-            int animId2 = ResourceUtil.findAnimIdByName("fragment_slide_left_out");
-            int animId3 = ResourceUtil.findAnimIdByName("fragment_slide_right_in");
-            int animId4 = ResourceUtil.findAnimIdByName("fragment_slide_right_out");
-            fragmentTransaction.setCustomAnimations(animId1, animId2, animId3, animId4);
+            int enterAnimId = ResourceUtil.findAnimIdByName("fragment_slide_left_in");
+            int exitAnimId = ResourceUtil.findAnimIdByName("fragment_slide_left_out");
+            int popEnterAnimId = ResourceUtil.findAnimIdByName("fragment_slide_right_in");
+            int popExitAnimId = ResourceUtil.findAnimIdByName("fragment_slide_right_out");
+            fragmentTransaction.setCustomAnimations(enterAnimId, exitAnimId, popEnterAnimId, popExitAnimId);
         }
 
         if (curFragment != null) {

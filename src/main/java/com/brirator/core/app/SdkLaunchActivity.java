@@ -45,7 +45,7 @@ public class SdkLaunchActivity extends Activity {
         // Full screen is requested before super.onCreate and before any view is added.
         ScreenUtil.getInstance(this).requestFullScreen(this);
         super.onCreate(savedInstanceState);
-        boolean hasPermission = PermissionChecker.getInstance().isPassAllForceAgreeermissions(this);
+        boolean hasPermission = PermissionChecker.getInstance().isPassAllForceAgreePermissions(this);
 
         // Registered before the permission check so the CHECK_PERMISSIONS_RES result can arrive.
         // finishLoad unregisters.

@@ -77,7 +77,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * it. The runnable only fires when one main-thread message runs longer than the threshold.
      */
     private class CheckTask {
-        private final int THREAD_HOLD = 160; //设置卡顿检测时间阈值，160ms
+        private final int THRESHOLD = 160; //设置卡顿检测时间阈值，160ms
         private HandlerThread mHandlerThread = new HandlerThread("卡顿检测");
         private Handler mHandler;
         private long startTime;
@@ -97,7 +97,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             startTime = System.currentTimeMillis();
             // Example: a dispatch begins at t=1000 ms. If "Finished" has not arrived by t=1160,
             // log prints the main thread's stack and the elapsed time since startTime.
-            mHandler.postDelayed(mRunnable, THREAD_HOLD);
+            mHandler.postDelayed(mRunnable, THRESHOLD);
         }
 
         public void end() {

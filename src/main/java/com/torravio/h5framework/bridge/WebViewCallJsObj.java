@@ -347,14 +347,14 @@ public class WebViewCallJsObj {
         }
 
         @Override
-        public void onAdClicked(AdType adType, String PlacementName) {
+        public void onAdClicked(AdType adType, String placementName) {
             LyLog.d("jsbridge>反馈给网页 特殊埋点 点击 " + adType.typeName);
             if (adType.type == AdType.REWARDEDVIDEO.type) {
-                callJs("sdkShowRewardedVideoResult", createJsonByParameters(true, new String[]{"placementName", "callbackType", "rewarded"}, new Object[]{PlacementName, 5, false}));
+                callJs("sdkShowRewardedVideoResult", createJsonByParameters(true, new String[]{"placementName", "callbackType", "rewarded"}, new Object[]{placementName, 5, false}));
             } else if (adType.type == AdType.INTERSTITIAL.type) {
-                callJs("sdkShowInterstitialResult", createJsonByParameters(true, new String[]{"placementName", "callbackType", "rewarded"}, new Object[]{PlacementName, 5, false}));
+                callJs("sdkShowInterstitialResult", createJsonByParameters(true, new String[]{"placementName", "callbackType", "rewarded"}, new Object[]{placementName, 5, false}));
             } else if (adType.type == AdType.BANNER.type) {
-                callJs("sdkCreateBannerResult", createJsonByParameters(true, new String[]{"placementName", "callbackType", "rewarded"}, new Object[]{PlacementName, 5, false}));
+                callJs("sdkCreateBannerResult", createJsonByParameters(true, new String[]{"placementName", "callbackType", "rewarded"}, new Object[]{placementName, 5, false}));
             }
         }
 

@@ -38,7 +38,7 @@ import java.io.File;
 public class H5GameActivity extends Activity {
 
     private WebView webView;
-    private WebViewApiObj obj;
+    private WebViewApiObj webViewApiObj;
     private View loadingBgView;
     private LyWebViewClient webClient;
     private String lastFailUrl = "";
@@ -53,7 +53,7 @@ public class H5GameActivity extends Activity {
         setContentView(R.layout.activity_game);
         webView = findViewById(R.id.h5game);
         loadingBgView = findViewById(R.id.bg_loading);
-        obj = new WebViewApiObj(this, webView) {
+        webViewApiObj = new WebViewApiObj(this, webView) {
             @Override
             public void onLoad() {
                 LySDKManager.getInstance().onGameReady();
@@ -74,7 +74,7 @@ public class H5GameActivity extends Activity {
                 LySDKManager.getInstance().onGameReady();
             }
         },600);
-        obj.activityCallInit();
+        webViewApiObj.activityCallInit();
         //显示页面前先隐藏webview，视觉效果更加
         webView.setVisibility(View.GONE);
         pageUrl = SharedPreferencesUtils.getString("lastGetUrl");
@@ -117,8 +117,8 @@ public class H5GameActivity extends Activity {
                 }else{
                     ReqInitAddressResult resultInfo = event.getData();
                     //游戏地址
-                    String gameAdrees = resultInfo.getGameAddress();
-                    loadUrl(gameAdrees);
+                    String gameAddress = resultInfo.getGameAddress();
+                    loadUrl(gameAddress);
                 }
             }
 
@@ -219,7 +219,7 @@ public class H5GameActivity extends Activity {
         settings.setBuiltInZoomControls(false);
         settings.setSupportZoom(false);
         settings.setTextZoom(100);
-        webView.addJavascriptInterface(obj, WebViewApiObj.lyWebApi);
+        webView.addJavascriptInterface(webViewApiObj, WebViewApiObj.lyWebApi);
         //file协议页面不可跨域访问
         settings.setAllowFileAccessFromFileURLs(false);
         settings.setAllowUniversalAccessFromFileURLs(false);

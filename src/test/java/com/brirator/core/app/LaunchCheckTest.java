@@ -43,7 +43,7 @@ public class LaunchCheckTest {
     public void grantedOpensGame() {
         Activity top = host.launch(SdkLaunchActivity.class);
         assertTrue(host.describe(), top instanceof H5GameActivity);
-        assertTrue(PermissionChecker.getInstance().isPassAllForceAgreeermissions(top));
+        assertTrue(PermissionChecker.getInstance().isPassAllForceAgreePermissions(top));
     }
 
     /** Permission granted before, landscape: the delayed start opens the game once. */

@@ -63,7 +63,7 @@ public class PermissionChecker {
         return missing;
     }
 
-    public boolean isPassAllForceAgreeermissions(Activity activity) {
+    public boolean isPassAllForceAgreePermissions(Activity activity) {
         return getMissingPermissions(activity).isEmpty();
     }
 
@@ -112,7 +112,7 @@ public class PermissionChecker {
      * is reported as the answer.
      */
     public void onResume(Activity activity) {
-        if (requesting && isPassAllForceAgreeermissions(activity)) {
+        if (requesting && isPassAllForceAgreePermissions(activity)) {
             requesting = false;
             Map<String, Boolean> results = new LinkedHashMap<String, Boolean>();
             for (String permission : getForcePermissions(activity)) {
