@@ -28,7 +28,7 @@ public class WebViewCallJsObj {
 
     public static final String lyWebApi = "lyWebApi";
 
-    private final String ResultStatus = "resultStatus";
+    private final String RESULT_STATUS = "resultStatus";
     private boolean allowShowProgress = false;
 
     private Activity activity;
@@ -82,7 +82,7 @@ public class WebViewCallJsObj {
 
         try {
             //status
-            sendObj.put(ResultStatus, status);
+            sendObj.put(RESULT_STATUS, status);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -98,7 +98,7 @@ public class WebViewCallJsObj {
 
         try {
             //status
-            sendObj.put(ResultStatus, status);
+            sendObj.put(RESULT_STATUS, status);
             // Keys and values are paired by index. If either array is null or the lengths differ,
             // only resultStatus is sent, so the page still gets a result.
             if (keys != null && values != null) {
