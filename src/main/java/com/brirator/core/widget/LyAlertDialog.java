@@ -5,7 +5,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 /**
- * A message with a positive button.
+ * A message with a positive button. newInstance keeps its callers' negative text argument, but
+ * no negative button is shown; the only caller passes null.
  */
 public class LyAlertDialog extends LyDialog {
     private String content;
